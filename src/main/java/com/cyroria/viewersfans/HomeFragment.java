@@ -180,7 +180,7 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
 
                          recyclerView.setVisibility(View.VISIBLE);
                         recyclerView.setHasFixedSize(true);
-                        RecyclerView.LayoutManager layoutManager=new GridLayoutManager(getLifecycleActivity(), numeroportadahome);
+                        RecyclerView.LayoutManager layoutManager=new GridLayoutManager(getActivity(), numeroportadahome);
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setAdapter(adapter);
                         //se desaparece el cargador
@@ -265,8 +265,8 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
 
                     @Override
                     public void onError(Exception e) {
-                        if(getLifecycleActivity() != null){
-                            startActivity(new Intent(getLifecycleActivity(), offline.class));
+                        if(getActivity() != null){
+                            startActivity(new Intent(getActivity(), offline.class));
                         }
 
                     }
@@ -410,7 +410,7 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
 
                                         startActivityForResult(twitchintent, apkBack);
 
-                                        if (getLifecycleActivity() != null) {
+                                        if (getActivity() != null) {
                                             tiempo(nombresttreeaming);
                                         }
 
@@ -455,7 +455,7 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
 
                                 startActivityForResult(twitchintent, apkBack);
 
-                                if (getLifecycleActivity() != null) {
+                                if (getActivity() != null) {
                                     tiempo(nombresttreeaming);
                                 }
 
@@ -512,7 +512,7 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
                                         interstitialAd = null;
                                         loadAd();
 
-                                        if (getLifecycleActivity() != null) {
+                                        if (getActivity() != null) {
 
                                             tiempo(viewers);
 
@@ -531,7 +531,7 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
                                 interstitialAd = null;
                                 loadAd();
 
-                                if (getLifecycleActivity() != null) {
+                                if (getActivity() != null) {
                                     tiempo(viewers);
                                 }
 
@@ -588,9 +588,9 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                             .build();}
 
-                if(getLifecycleActivity() != null){
-                    NotificationManager mNotificationManager = (NotificationManager) getLifecycleActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getLifecycleActivity(), "message");
+                if(getActivity() != null){
+                    NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getActivity(), "message");
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel channel = new NotificationChannel("message",
@@ -639,8 +639,8 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
     }
 
     private void changeActivity() {
-        if(getLifecycleActivity() != null){
-            startActivity(new Intent(getLifecycleActivity(), offline.class));
+        if(getActivity() != null){
+            startActivity(new Intent(getActivity(), offline.class));
         }
     }
 
