@@ -122,6 +122,13 @@ public class MainActivityTest {
         return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }
 
+    /** The format of unahora: the time server's time, which SNTPClient gives in UTC. */
+    private static SimpleDateFormat utc() {
+        SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy, HH:mm:ss", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format;
+    }
+
     private Intent nextStarted() {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -214,9 +221,7 @@ public class MainActivityTest {
     public void supportingAPromoOpensItsChannelForAnHour() throws Exception {
         long now = supportPromo();
         assertEquals("https://www.twitch.tv/streamer1", nextStarted().getDataString());
-        SimpleDateFormat utc = new SimpleDateFormat("dd.MM.yyyy, HH:mm:ss", Locale.getDefault());
-        utc.setTimeZone(TimeZone.getTimeZone("GMT"));
-        long unahora = utc.parse(read("users/" + FirebaseUser.LOCAL_UID).getString("unahora")).getTime();
+        long unahora = utc().parse(read("users/" + FirebaseUser.LOCAL_UID).getString("unahora")).getTime();
         assertEquals(now + 3600000, unahora, 3000);
         assertEquals(4L, (long) read("promo/p1").getLong("enviados"));
         assertEquals("streamer1", activity.getSharedPreferences("nombrecanalpromo", Context.MODE_PRIVATE).getString("viewerspromo", null));
@@ -246,9 +251,7 @@ public class MainActivityTest {
 
     @Test
     public void whileAnHourRunsTheKeptChannelOpensAgain() throws Exception {
-        SimpleDateFormat utc = new SimpleDateFormat("dd.MM.yyyy, HH:mm:ss", Locale.getDefault());
-        utc.setTimeZone(TimeZone.getTimeZone("GMT"));
-        put("users/" + FirebaseUser.LOCAL_UID, "unahora", utc.format(System.currentTimeMillis() + 1800000));
+        put("users/" + FirebaseUser.LOCAL_UID, "unahora", utc().format(System.currentTimeMillis() + 1800000));
         promo("p1", "streamer1", 10, 3, "activo", 1);
         start();
         activity.getSharedPreferences("nombrecanalpromo", Context.MODE_PRIVATE).edit().putString("viewerspromo", "kept").apply();
