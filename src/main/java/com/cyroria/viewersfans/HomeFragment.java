@@ -55,6 +55,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -77,7 +78,7 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
     private LinearLayout progreso_viewers;
     private LinearLayout vacio;
     private TextView vamos;
-    private int numeroportadahome;
+    private int numeroportadahome = 1;
 
     private FirebaseAuth mAuth;
 
@@ -99,6 +100,7 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
     private FirebaseFirestore mFirestore;
 
     private DocumentReference documentReferenceAdmin;
+    private ListenerRegistration listenerRegistrationAdmin;
     private DocumentReference documentReferencePromo;
 
     private Date oldDate;
@@ -117,6 +119,7 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
 
     private CountDownTimer time1 = null;
     private long cuarentaminutos = 3600000;
+    private ConnectivityReceiver broadcastReceiver;
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -143,13 +146,16 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
 
         documentReferenceAdmin = mFirestore.collection("admin").document("O8KAZ23NyZEHpBgZXDKT");
         // columnas de la portada
-        documentReferenceAdmin.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        listenerRegistrationAdmin = documentReferenceAdmin.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
                 if (error == null){
                     if (value != null && value.exists()){
 
                         numeroportadahome = value.getLong("numeroportadahome").intValue();
+                        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+                            ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(numeroportadahome);
+                        }
 
                     }
 
@@ -251,6 +257,7 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
                                         if (enviados >= apoyo){
                                             documentReferencePromo = mFirestore.collection("promo").document(idpromo);
                                             documentReferencePromo.update("activo", "inactivo");
+                                            return;
 
                                         }
 
@@ -365,6 +372,7 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
                 tiempototal = oldLong - NewLong;
             } catch (ParseException e) {
                 e.printStackTrace();
+                tiempototal = -1L; // hora ilegible: como si ya hubiera pasado
             }
         }
 
@@ -426,6 +434,11 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
                                         documentReferencePromo = mFirestore.collection("promo").document(idpromo);
                                         documentReferencePromo.update("enviados", FieldValue.increment(1));
 
+                                    }
+
+                                    @Override
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                        onAdDismissedFullScreenContent();
                                     }
 
                                 });
@@ -519,6 +532,11 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
                                         }
 
                                     }
+
+                                    @Override
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                        onAdDismissedFullScreenContent();
+                                    }
                                 });
 
                             } else {
@@ -577,6 +595,7 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
             @Override
             public void onFinish() {
 
+                cuarentaminutos = 3600000;
                 documentReference = mFirestore.collection("users").document(userID);
                 documentReference.update("viewerspoints", FieldValue.increment(3));
                 documentReference.update("bloqueo", FieldValue.increment(1));
@@ -681,7 +700,7 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        ConnectivityReceiver broadcastReceiver = new ConnectivityReceiver();
+        broadcastReceiver = new ConnectivityReceiver();
         requireActivity().registerReceiver(broadcastReceiver, filter);
         MyApp.getInstance().setConnectivyListner(this);
 
@@ -695,7 +714,14 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
     @Override
     public void onPause() {
         super.onPause();
+        requireActivity().unregisterReceiver(broadcastReceiver);
         foreground = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listenerRegistrationAdmin.remove();
     }
 
 }

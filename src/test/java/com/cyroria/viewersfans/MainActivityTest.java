@@ -197,6 +197,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void homeShowsOneColumnUntilTheColumnCountArrives() {
+        promo("p1", "first", 5, 0, "activo", 1);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        assertEquals(1, ((GridLayoutManager) list().getLayoutManager()).getSpanCount());
+        put("admin/O8KAZ23NyZEHpBgZXDKT", "numeroportadahome", 3);
+        idle();
+        assertEquals(3, ((GridLayoutManager) list().getLayoutManager()).getSpanCount());
+    }
+
+    @Test
     public void homeWithoutActivePromoSaysSo() {
         promo("p1", "off", 10, 0, "inactivo", 1);
         start();
@@ -244,7 +256,8 @@ public class MainActivityTest {
         put("users/" + FirebaseUser.LOCAL_UID, "viewerspoints", 0);
         promo("p1", "streamer1", 5, 5, "activo", 1);
         start();
-        tap(0);
+        assertNull(tap(0));
+        assertEquals(5L, (long) read("promo/p1").getLong("enviados"));
         assertEquals("inactivo", read("promo/p1").getString("activo"));
         assertEquals(0, list().getAdapter().getItemCount());
     }
@@ -273,6 +286,15 @@ public class MainActivityTest {
         Notification notification = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("Gracias por apoyar a: streamer1 por 1 Hora", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        controller.restart().start().resume();
+        idle();
+        AlertDialog dialog = tap(0);
+        assertEquals("Opppss !!", title(dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(3L, (long) read("users/" + FirebaseUser.LOCAL_UID).getLong("viewerspoints"));
     }
 
     @Test
@@ -286,6 +308,8 @@ public class MainActivityTest {
     @Test
     public void losingTheConnectionOpensTheOfflineScreen() {
         start();
+        controller.pause().resume();
+        assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size());
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertNull(nextStarted());
