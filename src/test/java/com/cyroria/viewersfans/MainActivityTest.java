@@ -87,6 +87,10 @@ public class MainActivityTest {
 
     private void start() {
         put("admin/O8KAZ23NyZEHpBgZXDKT", "numeroportadahome", 2);
+        launch();
+    }
+
+    private void launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -199,9 +203,7 @@ public class MainActivityTest {
     @Test
     public void homeShowsOneColumnUntilTheColumnCountArrives() {
         promo("p1", "first", 5, 0, "activo", 1);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        idle();
+        launch();
         assertEquals(1, ((GridLayoutManager) list().getLayoutManager()).getSpanCount());
         put("admin/O8KAZ23NyZEHpBgZXDKT", "numeroportadahome", 3);
         idle();
