@@ -42,7 +42,7 @@ public class BienvenidosFragment extends Fragment {
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ImageView twitch =  (ImageView) view.findViewById(R.id.twitch);
+        ImageView twitch = view.findViewById(R.id.twitch);
         // Glide.with(this) ties the request to this fragment's lifecycle, so loads pause or are
         // cancelled with it rather than outliving the view.
         Glide.with(this)
@@ -51,49 +51,49 @@ public class BienvenidosFragment extends Fragment {
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                 .into(twitch);
 
-        ImageView youtube=  (ImageView) view.findViewById(R.id.youtube);
+        ImageView youtube= view.findViewById(R.id.youtube);
         Glide.with(this)
                 .load("http://www.images-host.example/amongus/imagenes/youtube.webp")
                 .apply(RequestOptions.priorityOf(Priority.IMMEDIATE))
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                 .into(youtube);
 
-        ImageView discord=  (ImageView) view.findViewById(R.id.discord);
+        ImageView discord= view.findViewById(R.id.discord);
         Glide.with(this)
                 .load("http://www.images-host.example/amongus/imagenes/discord.webp")
                 .apply(RequestOptions.priorityOf(Priority.IMMEDIATE))
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                 .into(discord);
 
-        ImageView tiktok=  (ImageView) view.findViewById(R.id.tiktok);
+        ImageView tiktok= view.findViewById(R.id.tiktok);
         Glide.with(this)
                 .load("http://www.images-host.example/amongus/imagenes/tiktok.webp")
                 .apply(RequestOptions.priorityOf(Priority.IMMEDIATE))
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                 .into(tiktok);
 
-        ImageView twitter=  (ImageView) view.findViewById(R.id.twitter);
+        ImageView twitter= view.findViewById(R.id.twitter);
         Glide.with(this)
                 .load("http://www.images-host.example/amongus/imagenes/twitter.webp")
                 .apply(RequestOptions.priorityOf(Priority.IMMEDIATE))
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                 .into(twitter);
 
-        ImageView facebook=  (ImageView) view.findViewById(R.id.facebook);
+        ImageView facebook= view.findViewById(R.id.facebook);
         Glide.with(this)
                 .load("http://www.images-host.example/amongus/imagenes/facebook.webp")
                 .apply(RequestOptions.priorityOf(Priority.IMMEDIATE))
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                 .into(facebook);
 
-        ImageView ins=  (ImageView) view.findViewById(R.id.ins);
+        ImageView ins= view.findViewById(R.id.ins);
         Glide.with(this)
                 .load("http://www.images-host.example/amongus/imagenes/instagram.webp")
                 .apply(RequestOptions.priorityOf(Priority.IMMEDIATE))
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                 .into(ins);
 
-        ImageView share=  (ImageView) view.findViewById(R.id.share);
+        ImageView share= view.findViewById(R.id.share);
         Glide.with(this)
                 .load("http://www.images-host.example/amongus/imagenes/share.webp")
                 .apply(RequestOptions.priorityOf(Priority.IMMEDIATE))
