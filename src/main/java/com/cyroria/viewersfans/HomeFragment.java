@@ -117,8 +117,8 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
     private String tiempofinalhoras;
     private DocumentReference documentReference;
 
-    private CountDownTimer time1 = null;
-    private long cuarentaminutos = 3600000;
+    private CountDownTimer temporizador = null;
+    private long tiemporestante = 3600000;
     private ConnectivityReceiver broadcastReceiver;
     @Nullable
     @Override
@@ -575,8 +575,8 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
 
         if (resultCode == 0 || requestCode != apkBack){
 
-            if (time1 != null){
-                time1.cancel();
+            if (temporizador != null){
+                temporizador.cancel();
 
             }
 
@@ -586,16 +586,16 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
 
     private void tiempo(final String nombresttreeaming) {
 
-        time1 = new CountDownTimer(cuarentaminutos, 1000) {
+        temporizador = new CountDownTimer(tiemporestante, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                cuarentaminutos = millisUntilFinished;
+                tiemporestante = millisUntilFinished;
             }
             @Override
             public void onFinish() {
 
-                cuarentaminutos = 3600000;
+                tiemporestante = 3600000;
                 documentReference = mFirestore.collection("users").document(userID);
                 documentReference.update("viewerspoints", FieldValue.increment(3));
                 documentReference.update("bloqueo", FieldValue.increment(1));
@@ -704,8 +704,8 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
         requireActivity().registerReceiver(broadcastReceiver, filter);
         MyApp.getInstance().setConnectivyListner(this);
 
-        if (time1 != null){
-            time1.cancel();
+        if (temporizador != null){
+            temporizador.cancel();
         }
 
         foreground = true;
