@@ -123,8 +123,7 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_home, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -573,7 +572,7 @@ public class HomeFragment extends Fragment implements ConnectivityReceiver.Conne
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 0 || requestCode != apkBack){
+        if (resultCode == Activity.RESULT_CANCELED || requestCode != apkBack){
 
             if (temporizador != null){
                 temporizador.cancel();
